@@ -54,7 +54,7 @@ public class JBridgeAptProcessor extends AbstractProcessor {
         mMessager.printMessage(Diagnostic.Kind.NOTE, "...process start...");
         String currentPkg = "";
         for (Element annotatedElement : roundEnvironment.getElementsAnnotatedWith(JBridgeApt.class)) {
-            // The first invalid element ends the round, and no IJBridgeUtil is written.
+            // The first invalid element ends the round with an error, so the compile fails.
             if (!checkClassValid(annotatedElement, JBridgeApt.class))
                 return false;
 
@@ -109,14 +109,14 @@ public class JBridgeAptProcessor extends AbstractProcessor {
     }
 
     /**
-     * Reports at NOTE level, so the compile itself is not failed.
+     * Reports an error at the element, so the compile fails.
      */
     private void error(Element ele, String msg, Object... args) {
         if (args.length > 0) {
             msg = String.format(msg, args);
         }
         processingEnv.getMessager().printMessage(
-                Diagnostic.Kind.NOTE, msg, ele);
+                Diagnostic.Kind.ERROR, msg, ele);
     }
 
     private boolean checkClassValid(Element annotatedElement, Class clazz) {

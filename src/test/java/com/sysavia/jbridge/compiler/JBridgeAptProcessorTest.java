@@ -1,6 +1,7 @@
 package com.sysavia.jbridge.compiler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.tools.Diagnostic;
 import javax.tools.DiagnosticCollector;
 import javax.tools.JavaCompiler;
 import javax.tools.JavaFileObject;
@@ -86,6 +88,21 @@ public class JBridgeAptProcessorTest {
 
         assertEquals("demo.FirstCmd", JBridgeCmdHandler.getInstance().getCmd("same").getClass().getName());
         assertNull(JBridgeCmdHandler.getInstance().getCmd(""));
+    }
+
+    @Test
+    public void anAbstractClassOrAnInterfaceFailsTheCompileWithAnErrorAtIt() throws Exception {
+        assertFalse(compile("AbstractCmd", marked("bad", "public abstract class AbstractCmd implements IJBridgeCmd")));
+        assertFalse(compile("InterfaceCmd", marked("bad", "public interface InterfaceCmd extends IJBridgeCmd")));
+
+        List<String> errors = new ArrayList<>();
+        for (Diagnostic<? extends JavaFileObject> diagnostic : diagnostics.getDiagnostics()) {
+            if (diagnostic.getKind() == Diagnostic.Kind.ERROR) {
+                errors.add(new File(diagnostic.getSource().toUri()).getName() + ": " + diagnostic.getMessage(null));
+            }
+        }
+        assertEquals(Arrays.asList("AbstractCmd.java: JBridgeApt cannot be abstract or private.",
+                "InterfaceCmd.java: JBridgeApt must be class, cannot modify method or others!"), errors);
     }
 
 }
