@@ -34,6 +34,9 @@ public class JBridgeAptProcessor extends AbstractProcessor {
     //key 为cmd名,value为clazz的名字
     private Map<String, String> mMap = new HashMap<>();
 
+    //key 为cmd名,value为clazz所在的包名
+    private Map<String, String> mPkgMap = new HashMap<>();
+
     @Override
     public synchronized void init(ProcessingEnvironment processingEnv) {
         super.init(processingEnv);
@@ -61,8 +64,8 @@ public class JBridgeAptProcessor extends AbstractProcessor {
             // Only the simple name; the package is added later in the import line.
             String fullClassName = annotatedElement.getSimpleName().toString();
 
-            // Only the first element's package is kept, so every annotated class is imported from
-            // that package.
+            // Only the first element's package is kept; IJBridgeUtil would go there if isLibPkgName
+            // were false.
             if (currentPkg.equals("")) {
                 currentPkg = processingEnv.getElementUtils().getPackageOf(annotatedElement).getQualifiedName().toString();
             }
@@ -71,20 +74,21 @@ public class JBridgeAptProcessor extends AbstractProcessor {
                 // empty or duplicated cmd names are skipped
                 if (cmdName.length() > 0 && !mMap.containsKey(cmdName)) {
                     mMap.put(cmdName, fullClassName);
+                    mPkgMap.put(cmdName, processingEnv.getElementUtils().getPackageOf(annotatedElement).getQualifiedName().toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        // Always true here, so IJBridgeUtil goes to pkgName and currentPkg only feeds the imports.
+        // Always true here, so IJBridgeUtil goes to pkgName; each class is imported from its own package.
         boolean isLibPkgName = true;
 
         JBridgeCmdClass jBridgeCmdClass = new JBridgeCmdClass(isLibPkgName ? pkgName : currentPkg);
         StringBuilder implementz = new StringBuilder();
         StringBuilder methods = new StringBuilder();
         for (String key : mMap.keySet()) {
-            implementz.append(jBridgeCmdClass.generateImplez(mMap.get(key), currentPkg));
+            implementz.append(jBridgeCmdClass.generateImplez(mMap.get(key), mPkgMap.get(key)));
             methods.append(jBridgeCmdClass.generateMethods(key, mMap.get(key)));
         }
 

@@ -38,21 +38,21 @@ public class JBridgeAptProcessorTest {
 
     private final DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
 
-    private static String marked(String cmd, String declaration) {
-        return "package demo;\n"
+    private static String marked(String pkg, String cmd, String declaration) {
+        return "package " + pkg + ";\n"
                 + "import com.sysavia.jbridge.compiler.JBridgeApt;\n"
                 + "import com.sysavia.jbridge.lib.IJBridgeCmd;\n"
                 + "@JBridgeApt(cmd = \"" + cmd + "\")\n"
                 + declaration + " {}\n";
     }
 
-    /** Takes pairs of simple class name and source, all in package demo. */
+    /** Takes pairs of class path without ".java" and source. */
     private boolean compile(String... namesAndSources) throws Exception {
         JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
         StandardJavaFileManager files = javac.getStandardFileManager(null, null, null);
         List<File> sources = new ArrayList<>();
         for (int i = 0; i < namesAndSources.length; i += 2) {
-            File source = new File(tmp.getRoot(), "demo/" + namesAndSources[i] + ".java");
+            File source = new File(tmp.getRoot(), namesAndSources[i] + ".java");
             source.getParentFile().mkdirs();
             Files.write(source.toPath(), namesAndSources[i + 1].getBytes(StandardCharsets.UTF_8));
             sources.add(source);
@@ -70,20 +70,20 @@ public class JBridgeAptProcessorTest {
     @Test
     public void eachMarkedClassIsRegisteredUnderItsCmd() throws Exception {
         assertTrue(diagnostics.getDiagnostics().toString(), compile(
-                "OpenCmd", marked("open", "public class OpenCmd implements IJBridgeCmd"),
-                "CloseCmd", marked("close", "public class CloseCmd implements IJBridgeCmd")));
+                "demo/OpenCmd", marked("demo", "open", "public class OpenCmd implements IJBridgeCmd"),
+                "other/CloseCmd", marked("other", "close", "public class CloseCmd implements IJBridgeCmd")));
         initGenerated();
 
         assertEquals("demo.OpenCmd", JBridgeCmdHandler.getInstance().getCmd("open").getClass().getName());
-        assertEquals("demo.CloseCmd", JBridgeCmdHandler.getInstance().getCmd("close").getClass().getName());
+        assertEquals("other.CloseCmd", JBridgeCmdHandler.getInstance().getCmd("close").getClass().getName());
     }
 
     @Test
     public void emptyAndAlreadyUsedCmdsAreNotRegistered() throws Exception {
         assertTrue(diagnostics.getDiagnostics().toString(), compile(
-                "FirstCmd", marked("same", "public class FirstCmd implements IJBridgeCmd"),
-                "SecondCmd", marked("same", "public class SecondCmd implements IJBridgeCmd"),
-                "EmptyCmd", marked("", "public class EmptyCmd implements IJBridgeCmd")));
+                "demo/FirstCmd", marked("demo", "same", "public class FirstCmd implements IJBridgeCmd"),
+                "demo/SecondCmd", marked("demo", "same", "public class SecondCmd implements IJBridgeCmd"),
+                "demo/EmptyCmd", marked("demo", "", "public class EmptyCmd implements IJBridgeCmd")));
         initGenerated();
 
         assertEquals("demo.FirstCmd", JBridgeCmdHandler.getInstance().getCmd("same").getClass().getName());
@@ -92,8 +92,8 @@ public class JBridgeAptProcessorTest {
 
     @Test
     public void anAbstractClassOrAnInterfaceFailsTheCompileWithAnErrorAtIt() throws Exception {
-        assertFalse(compile("AbstractCmd", marked("bad", "public abstract class AbstractCmd implements IJBridgeCmd")));
-        assertFalse(compile("InterfaceCmd", marked("bad", "public interface InterfaceCmd extends IJBridgeCmd")));
+        assertFalse(compile("demo/AbstractCmd", marked("demo", "bad", "public abstract class AbstractCmd implements IJBridgeCmd")));
+        assertFalse(compile("demo/InterfaceCmd", marked("demo", "bad", "public interface InterfaceCmd extends IJBridgeCmd")));
 
         List<String> errors = new ArrayList<>();
         for (Diagnostic<? extends JavaFileObject> diagnostic : diagnostics.getDiagnostics()) {
