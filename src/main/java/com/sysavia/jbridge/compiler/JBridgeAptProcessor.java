@@ -62,7 +62,7 @@ public class JBridgeAptProcessor extends AbstractProcessor {
                 return false;
 
             // Only the simple name; the package is added later in the import line.
-            String fullClassName = annotatedElement.getSimpleName().toString();
+            String simpleClassName = annotatedElement.getSimpleName().toString();
 
             // Only the first element's package is kept; IJBridgeUtil would go there if isLibPkgName
             // were false.
@@ -73,7 +73,7 @@ public class JBridgeAptProcessor extends AbstractProcessor {
             try {
                 // empty or duplicated cmd names are skipped
                 if (cmdName.length() > 0 && !mMap.containsKey(cmdName)) {
-                    mMap.put(cmdName, fullClassName);
+                    mMap.put(cmdName, simpleClassName);
                     mPkgMap.put(cmdName, processingEnv.getElementUtils().getPackageOf(annotatedElement).getQualifiedName().toString());
                 }
             } catch (Exception e) {
