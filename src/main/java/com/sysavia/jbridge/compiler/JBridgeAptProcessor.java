@@ -85,14 +85,14 @@ public class JBridgeAptProcessor extends AbstractProcessor {
         boolean isLibPkgName = true;
 
         JBridgeCmdClass jBridgeCmdClass = new JBridgeCmdClass(isLibPkgName ? pkgName : currentPkg);
-        StringBuilder implementz = new StringBuilder();
+        StringBuilder imports = new StringBuilder();
         StringBuilder methods = new StringBuilder();
         for (String key : mMap.keySet()) {
-            implementz.append(jBridgeCmdClass.generateImplez(mMap.get(key), mPkgMap.get(key)));
+            imports.append(jBridgeCmdClass.generateImport(mMap.get(key), mPkgMap.get(key)));
             methods.append(jBridgeCmdClass.generateMethods(key, mMap.get(key)));
         }
 
-        String javacodes = jBridgeCmdClass.generateJavaCodes(implementz.append("\n").toString(), methods.toString());
+        String javacodes = jBridgeCmdClass.generateJavaCodes(imports.append("\n").toString(), methods.toString());
         mMessager.printMessage(Diagnostic.Kind.NOTE, javacodes);
         try {
             JavaFileObject jfo = processingEnv.getFiler().createSourceFile(isLibPkgName ? pkgName + ".IJBridgeUtil" : currentPkg + ".IJBridgeUtil");

@@ -12,7 +12,7 @@ public class JBridgeCmdClass {
         this.package_name = package_name;
     }
 
-    String generateJavaCodes(String implezs, String methods) {
+    String generateJavaCodes(String imports, String methods) {
 
         StringBuilder builder = new StringBuilder();
         builder.append("//Generated code automatically.Do not modify!\n");
@@ -21,7 +21,7 @@ public class JBridgeCmdClass {
         builder.append("import " + package_name + ".JBridgeCmdHandler;\n");
         builder.append("import " + package_name + ".IJBridgeCmd;\n");
         // Per-class imports must sit between the package imports and the class body.
-        builder.append(implezs);
+        builder.append(imports);
         builder.append("public class ").append("IJBridgeUtil").append(" {\n\n");
         builder.append("\t//auto register variants here, do not change any code !\n");
         builder.append("\tpublic static void init(){\n");
@@ -46,7 +46,7 @@ public class JBridgeCmdClass {
         return builder.toString();
     }
 
-    public String generateImplez(String name, String package_name) {
+    public String generateImport(String name, String package_name) {
         return "import " + package_name + "." + name + ";\n";
     }
 
